@@ -29,7 +29,7 @@ public class UriUtil {
 
 	public static String displayName(Context context, Uri uri) {
 		try {
-			return ZLFile.createFileByUri(context, uri).getDisplayName();
+			return UriFile.createFileByUri(context, uri).getDisplayName();
 		} catch (Exception e) {
 			return null;
 		}
