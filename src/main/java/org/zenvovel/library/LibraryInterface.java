@@ -65,11 +65,12 @@ public final class LibraryInterface {
 		if (book != null || !"text/plain".equals(mime(file))) {
 			return book;
 		}
+		final String title = file.getDisplayName();
 		final ContentValues values = new ContentValues();
-		values.put("title", file.getDisplayName());
+		values.put("title", title);
 		values.put("uri", file.uri.toString());
 		final long id = database.getWritableDatabase().insertOrThrow("books", null, values);
-		return new Book(id, file.getDisplayName(), file.uri);
+		return new Book(id, title, file.uri);
 	}
 
 	/**
