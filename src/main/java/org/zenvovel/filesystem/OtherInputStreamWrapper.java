@@ -13,7 +13,6 @@ final class OtherInputStreamWrapper extends InputStreamWrapper {
 
 	OtherInputStreamWrapper(UriFile file) {
 		this.file = file;
-		System.currentTimeMillis();
 		InputStream s = null;
 		try {
 			s = file.openInputStream();
@@ -65,7 +64,6 @@ final class OtherInputStreamWrapper extends InputStreamWrapper {
 		// Reopens and skips from the start; the result is the number of bytes actually skipped,
 		// which may be short of offset.
 		close();
-		System.currentTimeMillis();
 		InputStream s = null;
 		try {
 			s = file.openInputStream();
