@@ -12,7 +12,7 @@ public class InkBookUtil {
 	public static int getBrightness(Activity activity) {
 		// The SDK value is scaled from 0..255 to a percentage, for example 128 gives round(50.2) =
 		// 50.
-		return (int) Math.round(InkBookSDK.Companion.getBrightness(activity) * 100.0 / (double) 255);
+		return (int) Math.round(InkBookSDK.Companion.getBrightness(activity) * 100.0 / 255);
 	}
 
 	public static void setBrightness(int percent, Activity activity) {
@@ -26,7 +26,7 @@ public class InkBookUtil {
 
 	public static int getTemperature(Activity activity) {
 		// This uses a scale of 256, unlike brightness: 128 gives exactly 50.
-		return (int) Math.round(InkBookSDK.Companion.getTemperature(activity) * 100.0 / (double) 256);
+		return (int) Math.round(InkBookSDK.Companion.getTemperature(activity) * 100.0 / 256);
 	}
 
 	public static void setTemperature(int percent, Activity activity) {

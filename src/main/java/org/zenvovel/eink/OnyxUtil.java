@@ -48,7 +48,7 @@ public class OnyxUtil {
 			? (int) Math.round(100.0 * Math.min(range, Math.max(0,
 				(warm ? FrontLightController.getWarmLightConfigValue(context)
 					  : FrontLightController.getColdLightConfigValue(context)) - min)
-				) / (double) range)
+				) / range)
 			: 50;
 	}
 
@@ -72,7 +72,7 @@ public class OnyxUtil {
 			return;
 		}
 		// For example, range 10..210 at 50 percent gives 10 + 100 = 110.
-		final int val = min + (int) Math.round(percent /  (double) 100 * range);
+		final int val = min + (int) Math.round(percent / 100.0 * range);
 		if (warm) {
 			FrontLightController.setWarmLightDeviceValue(context, val);
 		} else {

@@ -14,7 +14,7 @@ public final class ProgressDrawableUtil {
 	 * there is no main_progress.
 	 */
 	public static View progressIndicator(View rootView) {
-		final ProgressBar progressBar = (ProgressBar) rootView.getRootView().findViewById(R.id.main_progress);
+		final ProgressBar progressBar = rootView.getRootView().findViewById(R.id.main_progress);
 		if (progressBar == null) {
 			return null;
 		}
