@@ -44,14 +44,13 @@ public final class EInkProgressDrawable extends Drawable implements Animatable {
 		Rect bounds = getBounds();
 
 		final float scaleFactor = 0.62f;
-		final float boxCount = BOX_COUNT;
 		final float availableWidth = bounds.width() * scaleFactor;
 
 		// Box size is capped by the height less a stroke on each side, and by the width. Example:
 		// width 1000 gives availableWidth 620, so boxSize is at most 40.26 and gapSize is (620 -
 		// 402.6) / 9 ≈ 24.2.
 		float boxSize = Math.min(bounds.height() - strokeWidth * 2, availableWidth / 15.4f);
-		float gapSize = (availableWidth - boxSize * boxCount) / (boxCount - 1);
+		float gapSize = (availableWidth - boxSize * BOX_COUNT) / (BOX_COUNT - 1);
 		float left = bounds.centerX() - (availableWidth / 2.0f);
 		float top = bounds.centerY() - boxSize / 2.0f;
 		// Steps once per FRAME_DURATION_MILLIS and wraps at BOX_COUNT. Example: 1750 ms after
