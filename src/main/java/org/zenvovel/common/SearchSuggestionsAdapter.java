@@ -96,10 +96,10 @@ public final class SearchSuggestionsAdapter extends CursorAdapter {
 		if (lowerCaseNeedle.length() == 0)
 			return result;
 		// Ids restart at 0 in each filtered cursor, so they are not stable across filters.
-		long idIterator = 0;
+		long nextId = 0;
 		for (final String query: queries)
 			if (query.toLowerCase(Locale.getDefault()).contains(lowerCaseNeedle))
-				result.addRow(new Object[] { idIterator++, query });
+				result.addRow(new Object[] { nextId++, query });
 		return result;
 	}
 
