@@ -71,7 +71,7 @@ final class WaveAnimationProvider extends SimpleAnimationProvider {
 	protected Animator createAnimator() {
 		// The custom animator is used only when system animators are disabled. areAnimatorsEnabled
 		// exists only from API 26, hence the version check.
-		if (!EInkUtil.supportsAnimationUpdate() || Build.VERSION.SDK_INT < 26 || ValueAnimator.areAnimatorsEnabled()) {
+		if (!EInkUtil.supportsAnimationUpdate() || Build.VERSION.SDK_INT < Build.VERSION_CODES.O || ValueAnimator.areAnimatorsEnabled()) {
 			return super.createAnimator();
 		}
 
